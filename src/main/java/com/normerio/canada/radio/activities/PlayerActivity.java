@@ -134,7 +134,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // The sleep-timer receiver is registered only when the stored count is 1.
         if(MyPreference.getInstance(this).getCount() == 1) {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast,
-                    new IntentFilter());
+                    new IntentFilter(MESSAGE_TIMER));
         }
     }
 
@@ -568,9 +568,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         temp_artist1 = URLEncoder.encode(temp_artist, "UTF-8");
         temp_album1 = URLEncoder.encode(temp_album, "UTF-8");
 
-        String API_URL = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key="+ Constant.LAST_FM_KEY +"&artist=" + temp_artist1 + "&track=" + temp_album1 + "&format=json";
+        String API_URL = Constant.LAST_FM_API + "/2.0/?method=track.getinfo&api_key="+ Constant.LAST_FM_KEY +"&artist=" + temp_artist1 + "&track=" + temp_album1 + "&format=json";
         // The logged URL leaves out the API key
-        String LOG_URL = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key=***&artist=" + temp_artist1 + "&track=" + temp_album1 + "&format=json";
+        String LOG_URL = Constant.LAST_FM_API + "/2.0/?method=track.getinfo&api_key=***&artist=" + temp_artist1 + "&track=" + temp_album1 + "&format=json";
         System.out.println("---apiUrl----" + LOG_URL);
         Log.d("apiUrl", LOG_URL);
         AsyncHttpClient httpClient = new AsyncHttpClient();

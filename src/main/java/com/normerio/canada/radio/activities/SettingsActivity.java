@@ -48,6 +48,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_settings);
+        mactivity = this;
 
         // Views must be looked up before LoadAd and SetListners use them.
         init();

@@ -167,7 +167,7 @@ public class TrendActivity extends AppCompatActivity {
         // Timeout is in milliseconds: 60000 means 60 seconds before onFailure is called.
         client.setResponseTimeout(60000);
 
-        client.get("https://api.radio.example/radiocanada/index.php/endpoint/trend/all?X-API-KEY=YOUR_API_KEY", new AsyncHttpResponseHandler() {
+        client.get(Constant.TREND_API + "/radiocanada/index.php/endpoint/trend/all?X-API-KEY=YOUR_API_KEY", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

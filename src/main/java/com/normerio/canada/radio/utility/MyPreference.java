@@ -89,6 +89,7 @@ public class MyPreference {
         if (favorites == null)
             favorites = new ArrayList<TrendModel>();
         favorites.add(stationTrend);
+        mPreferences.edit().putString(FAVORITES_TREND, new Gson().toJson(favorites)).commit();
     }
 
 
