@@ -56,7 +56,8 @@ public class EqualizerActivity extends AppCompatActivity {
 
             SeekBar seekBar = new SeekBar(this);
             seekBar.setMax(maxLevel - minLevel);
-            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+            // Starts flat, at level 0.
+            seekBar.setProgress(-minLevel);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
