@@ -57,6 +57,7 @@ public final class Support {
         Constant.IMAGE_URL = Constant.STREAMING_URL = null;
         Constant.TREND_API = SERVER;
         SleepCounter.timer_finished = SleepCounter.counterIsLaunched = false;
+        SleepCounter.activity = null;
         AppController.THIS_EMULATOR = false;
         Robolectric.setupContentProvider(PicassoProvider.class);
         // The host has no audio decoder: give it one that passes the MP3 data through.

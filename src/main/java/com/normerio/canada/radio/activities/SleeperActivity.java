@@ -248,11 +248,11 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
                 else    //at least one value is not zero, so start the counter
                 {
                     btnStartStop.setText("Cancel");
+                    SleepCounter.activity = getApplicationContext();
 
                     // Duration is in milliseconds. For example, 1 h 2 m 3 s gives 3600000 + 120000
                     // + 3000 = 3723000. The largest pick, 23:59:59, is 86399000, which still fits
                     // in an int.
-                    SleepCounter.activity = getApplicationContext();
                     mSleepCounter =     new SleepCounter((mSelctedHours*3600000)+(mSelectedMins*60000)+(mSelectedSecs*1000),500);
                     Toast.makeText(getApplicationContext(),"Timer has been Set",Toast.LENGTH_SHORT).show();
                     // Leaves the screen right after starting, so the counter keeps running through
