@@ -4,7 +4,7 @@
  * BlurImage.with(context).load(bitmap).intensity(20).Async(true).getImageBlur().
  * getImageBlur() returns a new ARGB_8888 bitmap blurred by a horizontal + vertical box blur whose
  * radius follows the intensity (clamped to 1..25); the source bitmap is left unchanged.
- * The work is always done synchronously; Async(...) is only recorded.
+ * The work is always done synchronously; Async(...) changes nothing.
  */
 package com.jackandphantom.blurimage;
 
@@ -16,17 +16,11 @@ public final class BlurImage {
     private static final int MIN_RADIUS = 1;
     private static final int MAX_RADIUS = 25;
 
-    private final Context context;
     private Bitmap source;
     private float intensity = 10f;
-    private boolean async;
-
-    private BlurImage(Context context) {
-        this.context = context;
-    }
 
     public static BlurImage with(Context context) {
-        return new BlurImage(context);
+        return new BlurImage();
     }
 
     public BlurImage load(Bitmap bitmap) {
@@ -40,9 +34,8 @@ public final class BlurImage {
         return this;
     }
 
-    /** Recorded only: the blur is always computed synchronously by getImageBlur(). */
+    /** The blur is always computed synchronously by getImageBlur(). */
     public BlurImage Async(boolean async) {
-        this.async = async;
         return this;
     }
 
