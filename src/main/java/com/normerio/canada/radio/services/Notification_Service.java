@@ -14,6 +14,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.normerio.canada.radio.R;
+import com.normerio.canada.radio.activities.HomeActivity;
 import com.normerio.canada.radio.activities.PlayerActivity;
 import com.normerio.canada.radio.constants.Constant;
 import com.squareup.picasso.Picasso;
@@ -67,7 +68,7 @@ public class Notification_Service extends Service {
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         PendingIntent open = PendingIntent.getActivity(this, 0,
-                new Intent(this, PlayerActivity.class).putExtra("from", "play"),
+                HomeActivity.NowPlaying(this),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent playPause = PendingIntent.getBroadcast(this, 0,
                 new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE), PendingIntent.FLAG_UPDATE_CURRENT);

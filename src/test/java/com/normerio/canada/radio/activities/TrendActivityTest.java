@@ -81,6 +81,7 @@ public class TrendActivityTest {
     public void searchFiltersByNameIgnoringCaseAndAnEmptyQueryShowsAll() throws Exception {
         open();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(24, Math.round(toolbar.getNavigationIcon().getIntrinsicWidth() / activity.getResources().getDisplayMetrics().density));
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("fM", false);
         assertEquals(2, grid.getAdapter().getItemCount());

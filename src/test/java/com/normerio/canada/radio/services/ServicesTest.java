@@ -16,6 +16,9 @@ import com.normerio.canada.radio.Support;
 import com.normerio.canada.radio.activities.PlayerActivity;
 import com.normerio.canada.radio.constants.Constant;
 import com.normerio.canada.radio.model.TrendModel;
+import com.normerio.canada.radio.utility.ListPreference;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ public class ServicesTest {
         Constant.IMAGE_URL = station.getRadio().getImageUrl();
         Constant.IS_PLAYING = true;
         Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("from", "play")).setup();
+        ListPreference.getInstance(app).SaveListTrend(app, Arrays.asList(Support.trendList()));
         ServiceController<Notification_Service> service = Robolectric.buildService(Notification_Service.class,
                 new Intent(Constant.ACTION_ENABLE_STICKING)).create().startCommand(0, 1);
 
@@ -56,6 +60,7 @@ public class ServicesTest {
         assertEquals("Artist", shadowOf(notification).getContentText());
         assertEquals("Album", notification.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertEquals("Pause", notification.actions[0].title);
+        assertEquals("trend", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("from"));
 
         notification.actions[0].actionIntent.send();
         until(() -> !Constant.IS_PLAYING);
