@@ -106,8 +106,7 @@ public class HomeActivityTest {
         player.findViewById(R.id.iv_forward).performClick();
         assertEquals(1, Constant.CURRENT_POSITION);
         assertEquals(trends.get(1).getRadio().getRadioUrl(), Constant.STREAMING_URL);
-        String image = trends.get(1).getRadio().getImageUrl();
-        String art = image.substring(0, image.lastIndexOf('/') + 1) + "art-" + image.substring(image.lastIndexOf('/') + 1, image.length() - 4) + "-";
+        String art = trends.get(1).getRadio().getImageUrl().replace("/images/", "/images/art-").replace(".png", "-");
         until(() -> Constant.IMAGE_URL.startsWith(art));
 
         player = open(home, "Now Playing", PlayerActivity.class);
