@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -56,9 +57,14 @@ public class RadiophonyService extends Service {
         // and the service simply stays alive.
         String action = (intent == null) ? null : intent.getAction();
         Log.d("APP","service action:"+action);
-        // Enabling prepares and starts the stream off the main thread. Disabling drops the
+        // Enabling resolves the stream off the main thread, then prepares and starts it. Disabling drops the
         // foreground state and stops the service.
         if (Constant.ACTION_ENABLE_STICKING.equals(action)) {
+            // stop() releases the player while the service stays alive, and onCreate does not run
+            // again, so the player is created anew here.
+            if (exoPlayer == null) {
+                exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+            }
             task = new RadiophonyService.ProgressTask();
             task.execute();
 
@@ -100,8 +106,9 @@ public class RadiophonyService extends Service {
     }
 
     /**
-     * The lazily created object is built with the constructor rather than by the system. It has no
-     * service lifecycle of its own, and onCreate has not run on it.
+     * The running service once onCreate has run. Before that, the lazily created object is built
+     * with the constructor rather than by the system, has no service lifecycle of its own, and
+     * onCreate has not run on it.
      */
     public static RadiophonyService getInstance() {
         if (null == service) {
@@ -113,6 +120,7 @@ public class RadiophonyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        service = this;
 
         try {
             // The player is held in a static field, so every instance and getInstance() share the
@@ -159,6 +167,11 @@ public class RadiophonyService extends Service {
     public void onDestroy() {
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
+            if (wifiLock != null && wifiLock.isHeld()) {
+                wifiLock.release();
+            }
             this.stopForeground(true);
             this.stopSelf();
             this.stopService(new Intent(this, RadiophonyService.class));
@@ -172,7 +185,7 @@ public class RadiophonyService extends Service {
 
     /**
      * Acts only while playback is requested. Afterwards exoPlayer is null, so start() and pause()
-     * do nothing until onCreate creates a new player.
+     * do nothing until the next enable action creates a new player.
      */
     public void stop() {
         if (exoPlayer != null && exoPlayer.getPlayWhenReady()) {
@@ -213,6 +226,9 @@ public class RadiophonyService extends Service {
                     // read.
                     Constant.STREAMING_URL=   station.getRadioUrl();
                     uri = Uri.parse(Constant.STREAMING_URL);
+                    // The player is used on its own thread only, so the prepare is posted to its
+                    // looper, ahead of onPostExecute, which AsyncTask posts to the same looper.
+                    SimpleExoPlayer player = exoPlayer;
 
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -228,17 +244,18 @@ public class RadiophonyService extends Service {
                     // else, including an HLS URL followed by a query string, goes through the
                     // progressive source.
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){
-                        exoPlayer.prepare(loopingSource);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(loopingSource));
 
                     }else {
-                        exoPlayer.prepare(mediaSourceRadio);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(mediaSourceRadio));
                     }
 
                 } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
                     e.printStackTrace();
+                    return Boolean.FALSE;
                 }
-                // Returns TRUE even when preparing threw, so onPostExecute still takes the Wi-Fi
-                // lock and sets play-when-ready.
+                // When preparing threw, FALSE was returned above, so onPostExecute takes no Wi-Fi
+                // lock and requests no playback.
                 return Boolean.TRUE;
 
             } else if (stationTrend!=null){
@@ -246,6 +263,7 @@ public class RadiophonyService extends Service {
 
                     Constant.STREAMING_URL=   stationTrend.getRadio().getRadioUrl();
                     uri = Uri.parse(Constant.STREAMING_URL);
+                    SimpleExoPlayer player = exoPlayer;
 
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -256,21 +274,22 @@ public class RadiophonyService extends Service {
 
 
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){
-                        exoPlayer.prepare(loopingSource);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(loopingSource));
 
                     }else {
-                        exoPlayer.prepare(mediaSourceRadio);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(mediaSourceRadio));
                     }
 
 
                 } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
                     e.printStackTrace();
+                    return Boolean.FALSE;
                 }
                 return Boolean.TRUE;
             }
 
 
-            // Returns FALSE only when no station was set. In that case no lock is taken and
+            // Returns FALSE when no station was set, too. In that case no lock is taken and
             // playback is not started.
             return Boolean.FALSE;
         }
@@ -280,8 +299,11 @@ public class RadiophonyService extends Service {
             try {
                 if (result) {
                     // WIFI_MODE_FULL keeps Wi-Fi active while the screen is off so the stream
-                    // keeps loading. Each successful run creates and acquires a new lock in the
-                    // same field.
+                    // keeps loading. Each successful run releases the lock an earlier run holds,
+                    // then creates and acquires a new lock in the same field.
+                    if (wifiLock != null && wifiLock.isHeld()) {
+                        wifiLock.release();
+                    }
                     wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
                             .createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                     wifiLock.acquire();
@@ -310,6 +332,7 @@ public class RadiophonyService extends Service {
                 try {
                     Constant.STREAMING_URL=   station.getRadioUrl();
                     uri = Uri.parse(Constant.STREAMING_URL);
+                    SimpleExoPlayer player = exoPlayer;
 
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -320,14 +343,15 @@ public class RadiophonyService extends Service {
 
 
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){
-                        exoPlayer.prepare(loopingSource);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(loopingSource));
 
                     }else {
-                        exoPlayer.prepare(mediaSourceRadio);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(mediaSourceRadio));
                     }
 
                 } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
                     e.printStackTrace();
+                    return Boolean.FALSE;
                 }
                 return Boolean.TRUE;
 
@@ -336,6 +360,7 @@ public class RadiophonyService extends Service {
 
                     Constant.STREAMING_URL=   stationTrend.getRadio().getRadioUrl();
                     uri = Uri.parse(Constant.STREAMING_URL);
+                    SimpleExoPlayer player = exoPlayer;
 
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
@@ -346,15 +371,16 @@ public class RadiophonyService extends Service {
 
 
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){
-                        exoPlayer.prepare(loopingSource);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(loopingSource));
 
                     }else {
-                        exoPlayer.prepare(mediaSourceRadio);
+                        new Handler(player.getApplicationLooper()).post(() -> player.prepare(mediaSourceRadio));
                     }
 
 
                 } catch (IllegalArgumentException | IllegalStateException | SecurityException | NullPointerException e) {
                     e.printStackTrace();
+                    return Boolean.FALSE;
                 }
                 return Boolean.TRUE;
             }
@@ -367,6 +393,9 @@ public class RadiophonyService extends Service {
         protected void onPostExecute(Boolean result) {
             try {
                 if (result) {
+                    if (wifiLock != null && wifiLock.isHeld()) {
+                        wifiLock.release();
+                    }
                     wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
                             .createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                     wifiLock.acquire();

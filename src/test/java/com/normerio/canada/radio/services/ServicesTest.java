@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 
 import com.google.android.exoplayer2.Player;
 import com.normerio.canada.radio.Support;
@@ -19,6 +21,7 @@ import com.normerio.canada.radio.model.TrendModel;
 import com.normerio.canada.radio.utility.ListPreference;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +86,31 @@ public class ServicesTest {
 
         service.withIntent(new Intent(Constant.ACTION_DISABLE_STICKING)).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void oneWifiLockIsHeldWhilePlayingAndStopAndDestroyReleaseIt() throws Exception {
+        RadiophonyService.initialize(app, Support.station(false), 1);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ServiceController<RadiophonyService> service = Robolectric.buildService(RadiophonyService.class,
+                new Intent(Constant.ACTION_ENABLE_STICKING)).create().startCommand(0, 1);
+        BooleanSupplier ran = () -> ((AsyncTask<?, ?, ?>) RadiophonyService.task).getStatus() == AsyncTask.Status.FINISHED;
+        until(ran);
+        service.startCommand(0, 2);
+        until(ran);
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+
+        RadiophonyService.getInstance().stop();
+        assertNull(RadiophonyService.exoPlayer);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+
+        service.startCommand(0, 3);
+        until(() -> RadiophonyService.exoPlayer.getPlaybackState() == Player.STATE_READY);
+        assertTrue(RadiophonyService.exoPlayer.getPlayWhenReady());
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+
+        service.destroy();
+        assertNull(RadiophonyService.exoPlayer);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
     }
 }
