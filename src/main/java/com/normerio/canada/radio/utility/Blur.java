@@ -35,10 +35,14 @@ public class Blur implements Transformation {
     public Bitmap transform(final Bitmap source) {
         Bitmap bitmapResult = BlurImage.with(FacebookSdk.getApplicationContext())
                 .load(source)
-                .intensity(20)
+                .intensity(blurRadius)
                 .Async(true)
                 .getImageBlur();
 
+        // Picasso requires the source to be recycled when a new bitmap is returned.
+        if (bitmapResult != source) {
+            source.recycle();
+        }
         return bitmapResult;
     }
 

@@ -139,7 +139,7 @@ public class MyPreference {
 
                 if ((model.getRadio().getRadioUrl() != null) &&
                         model.getRadio().getRadioUrl()
-                                .contains(modelRadioList.getRadio().getRadioUrl()))
+                                .equals(modelRadioList.getRadio().getRadioUrl()))
                     return true;
             }
 
@@ -164,17 +164,17 @@ public class MyPreference {
     }
 
     /**
-     * Operates on the plain favorites under FAVORITES, the same list removeFavorite uses.
+     * Removes the trend favorites under FAVORITES_TREND whose radio URL is the station's.
      */
     public void removeFavoriteTrend(Context context, Model_Stations station) {
-        ArrayList<Model_Stations> favorites = getFavorites(context);
+        ArrayList<TrendModel> favorites = getFavoritesTrends(context);
         if (favorites != null) {
-            favorites.remove(station);
+            favorites.removeIf(model -> station.getRadioUrl().equals(model.getRadio().getRadioUrl()));
 
             Log.d("favorite lis", favorites.toString() + "");
 
 
-            saveFavorites(context, favorites);
+            mPreferences.edit().putString(FAVORITES_TREND, new Gson().toJson(favorites)).commit();
         }
     }
 

@@ -3,6 +3,8 @@ package com.normerio.canada.radio.utility;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -89,9 +91,14 @@ public class SleepCounter extends CountDownTimer {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
             counterIsLaunched = true;
 
-            // While timeChanged is set, each tick restarts the countdown from its original length.
+            // A set timeChanged restarts the countdown from its original length once. The restart
+            // is posted, so that it also cancels the tick this one queues.
             if (timeChanged) {
-                start();
+                timeChanged = false;
+                new Handler(Looper.myLooper()).post(() -> {
+                    cancel();
+                    start();
+                });
             }
         }
         } catch (Exception e) {

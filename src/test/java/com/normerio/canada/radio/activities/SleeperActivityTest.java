@@ -4,9 +4,11 @@ import static com.normerio.canada.radio.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +70,18 @@ public class SleeperActivityTest {
         assertEquals("00:00:00", text(sleeper.getWindow().getDecorView(), R.id.tvSleeperTime));
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
         assertEquals("00:00:00", text(sleeper.getWindow().getDecorView(), R.id.tvSleeperTime));
+    }
+
+    @Test
+    public void aChangedTimeRestartsTheCountdownOnceAndItStillEnds() {
+        SleepCounter.activity = RuntimeEnvironment.getApplication();
+        long start = SystemClock.uptimeMillis();
+        new SleepCounter(1000, 500).timeChanged = true;
+        for (int i = 0; i < 10 && !SleepCounter.timer_finished; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(SleepCounter.timer_finished);
+        assertEquals(1000, SystemClock.uptimeMillis() - start);
     }
 
     @Test

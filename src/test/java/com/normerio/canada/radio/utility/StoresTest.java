@@ -59,7 +59,7 @@ public class StoresTest {
         Blur blur = new Blur(app, 40);
         Bitmap blurred = blur.transform(source);
         assertNotSame(source, blurred);
-        assertEquals(Color.BLACK, source.getPixel(9, 5));
+        assertTrue(source.isRecycled());
         int edge = Color.red(blurred.getPixel(9, 5));
         assertTrue(edge > 0 && edge < 255);
         assertEquals("blurred", blur.key());
