@@ -23,9 +23,11 @@ import com.normerio.canada.radio.utility.ListPreference;
 import com.normerio.canada.radio.activities.PlayerActivity;
 import com.normerio.canada.radio.activities.SettingsActivity;
 import com.normerio.canada.radio.activities.TrendActivity;
+import com.vodyasov.amr.AudiostreamMetadataManager;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 1: the launcher opens the home screen, whose entries open the app's screens or say there is nothing to play. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    @After
+    public void stopReading() {
+        AudiostreamMetadataManager.getInstance().stop();
+    }
 
     @Before
     public void setUp() throws Exception {

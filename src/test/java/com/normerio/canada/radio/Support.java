@@ -58,7 +58,7 @@ public final class Support {
         Constant.TREND_API = SERVER;
         SleepCounter.timer_finished = SleepCounter.counterIsLaunched = false;
         SleepCounter.activity = null;
-        AppController.THIS_EMULATOR = false;
+        AppController.THIS_EMULATOR = AppController.THIS_GOOGLE_ISP = false;
         Robolectric.setupContentProvider(PicassoProvider.class);
         // The host has no audio decoder: give it one that passes the MP3 data through.
         MediaFormat mp3 = new MediaFormat();

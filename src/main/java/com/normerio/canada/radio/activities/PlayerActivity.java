@@ -122,12 +122,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Releases the receiver registered in RegisterReciever; unregistering an unregistered
         // receiver throws.
         unregisterReceiver(reciever_playpause);
+        // Stops the call-state listener and the metadata reading, which hold this activity.
+        TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (manager != null)
+        {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        AudiostreamMetadataManager.getInstance().stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
+        // The receiver of the previous resume is replaced, not added to.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         Constant.HOME_PRESSED = false;
 
@@ -489,7 +498,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                     Log.d("title2", title);
                     if (title.contains("http")) {
-                        title = title.replaceAll("http?://\\S+\\s?", "");
+                        title = title.replaceAll("https?://\\S+\\s?", "");
                         Log.d("title", title);
                         if (title.contains("StreamUrl=")) {
                             title = title.replace("StreamUrl=", "");
@@ -720,7 +729,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void LoadAd() {
         if (!AppController.THIS_GOOGLE_ISP) {
 
-            MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
+            MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.aplication_App_id));
             final AdView mAdView;
             mAdView = (AdView) findViewById(R.id.adView);
             mAdView.setAdListener(new AdListener() {
@@ -1060,10 +1069,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         nMgr.cancel( 2 );
     }
 
+    /** Set while a call keeps paused what was playing when it came. */
+    boolean pausedByCall;
+
     /**
      * Ringing and an answered call both pause playback and clear IS_PLAYING. Returning to idle
-     * restarts the service and sets it again. Nothing happens until the service has created its
-     * player.
+     * after a call that paused playback restarts the service and sets it again. Nothing happens
+     * until the service has created its player.
      */
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
@@ -1073,6 +1085,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 if (RadiophonyService.exoPlayer != null)
                 {
+                    pausedByCall |= Constant.IS_PLAYING;
                     RadiophonyService.getInstance().pause();
                     iv_playpause.setImageResource(R.drawable.play_btn);
 
@@ -1087,6 +1100,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 if (RadiophonyService.exoPlayer != null)
                 {
+                    pausedByCall |= Constant.IS_PLAYING;
                     RadiophonyService.getInstance().pause();
                     iv_playpause.setImageResource(R.drawable.play_btn);
 
@@ -1099,10 +1113,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (state == TelephonyManager.CALL_STATE_IDLE) {
                 Log.i("Log", "State : IDLE");
 
-                // Idle also arrives after a call ends, and in that case playback resumes through
-                // the service.
-                if (RadiophonyService.exoPlayer != null)
+                // Idle also arrives when the listener is registered. Playback resumes through the
+                // service only after a call that paused it.
+                if (RadiophonyService.exoPlayer != null && pausedByCall)
                 {
+                    pausedByCall = false;
                     iv_playpause.setImageResource(R.drawable.pause_btn);
 
                     Intent inexoPlayer = new Intent(PlayerActivity.this, RadiophonyService.class);

@@ -156,13 +156,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // choose the screen to open.
         if (v== tv_equalizer){
             check_option = false;
-            loadRewardedVideoAd();
             showRewardVideoAd(SettingsActivity.this);
         }
 
         if (v == tv_sleep_timer){
             check_option = true;
-            loadRewardedVideoAd();
             showRewardVideoAd(SettingsActivity.this);
         }
     }
@@ -183,6 +181,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showRewardVideoAd(Context mContext){
+        // With ads off no ad callback comes, so the chosen screen opens at once.
+        if (AppController.THIS_GOOGLE_ISP) {
+            startActivity(new Intent(SettingsActivity.this, check_option ? SleeperActivity.class : EqualizerActivity.class));
+            return;
+        }
         // The dialog is dismissed when the ad loads, fails to load, or opens.
         final ProgressDialog progress = new ProgressDialog(SettingsActivity.this);
         progress.show();

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
@@ -173,7 +174,7 @@ public class TrendActivity extends AppCompatActivity {
                 try {
                     // The dialog is dismissed before parsing, so it closes even if the body turns
                     // out to be empty or unusable.
-                    if (pd != null && pd.isShowing()) {
+                    if (pd != null && pd.isShowing() && !isDestroyed()) {
                         pd.dismiss();
                     }
                     String details;
@@ -192,8 +193,8 @@ public class TrendActivity extends AppCompatActivity {
                         ListPreference.getInstance(TrendActivity.this).SaveListTrend(TrendActivity.this,listTrendModel);
                         recTrend.setAdapter(trendAdapter);
                     }
-                } catch (UnsupportedEncodingException e) {
-                    if(pd.isShowing()){
+                } catch (UnsupportedEncodingException | JsonSyntaxException | NullPointerException e) {
+                    if(pd.isShowing() && !isDestroyed()){
                         pd.dismiss();
                     }
                     e.printStackTrace();
@@ -203,7 +204,7 @@ public class TrendActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.d("response", "failure");
-                if(pd.isShowing()){
+                if(pd.isShowing() && !isDestroyed()){
                     pd.dismiss();
                 }
                 // The empty-string concatenation turns a null error message into the text "null".
@@ -373,6 +374,8 @@ public class TrendActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The receiver of the previous resume is replaced, not added to.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         // The sleep-timer receiver is registered only when the stored count is exactly 1.
         if (MyPreference.getInstance(TrendActivity.this).getCount() == 1)

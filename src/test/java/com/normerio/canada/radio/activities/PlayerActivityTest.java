@@ -24,12 +24,14 @@ import com.normerio.canada.radio.services.Notification_Service;
 import com.normerio.canada.radio.services.RadiophonyService;
 import com.normerio.canada.radio.utility.ListPreference;
 import com.normerio.canada.radio.utility.MyPreference;
+import com.vodyasov.amr.AudiostreamMetadataManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class PlayerActivityTest {
 
     Context app;
     List<TrendModel> trend;
+
+    @After
+    public void stopReading() {
+        AudiostreamMetadataManager.getInstance().stop();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -200,5 +207,17 @@ public class PlayerActivityTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(Constant.IS_PLAYING);
         assertNotNull(shadowOf(player).getNextStartedService());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(Constant.IS_PLAYING);
+
+        // What the user paused stays paused, through a call and when the player opens.
+        button.performClick();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(Constant.IS_PLAYING);
+        assertEquals(R.drawable.play_btn, drawable(button));
+        Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("from", "trend")).setup();
+        assertFalse(Constant.IS_PLAYING);
     }
 }

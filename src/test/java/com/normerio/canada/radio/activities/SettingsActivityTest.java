@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import com.normerio.canada.radio.AppController;
 import com.normerio.canada.radio.R;
 import com.normerio.canada.radio.Support;
 import com.normerio.canada.radio.utility.MyPreference;
@@ -52,6 +53,12 @@ public class SettingsActivityTest {
         assertEquals(SleeperActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // With ads off, an entry opens its screen at once.
+        AppController.THIS_GOOGLE_ISP = true;
+        settings.findViewById(R.id.tv_equalizer).performClick();
+        assertEquals(EqualizerActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

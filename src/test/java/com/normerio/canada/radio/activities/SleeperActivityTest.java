@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.normerio.canada.radio.R;
 import com.normerio.canada.radio.Support;
 import com.normerio.canada.radio.utility.SleepCounter;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +91,13 @@ public class SleeperActivityTest {
     public void atZeroThePlayerAndTheTrendScreenEndTheApp() throws Exception {
         for (Class<? extends Activity> type : Arrays.asList(PlayerActivity.class, TrendActivity.class)) {
             Support.reset();
-            Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("from", "play")).setup().get();
+            Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("from", "play")).setup()
+                    .pause().resume().get();
+            // A resume replaces the sleep-timer receiver: one broadcast, one answer.
+            ShadowLog.clear();
+            LocalBroadcastManager.getInstance(screen).sendBroadcastSync(
+                    new Intent(type == PlayerActivity.class ? PlayerActivity.MESSAGE_TIMER : HomeActivity.COPA_MESSAGE));
+            assertEquals(1, ShadowLog.getLogsForTag("finish!").size());
             SleepCounter.activity = RuntimeEnvironment.getApplication();
             new SleepCounter(1000, 500);
             System.setSecurityManager(new SecurityManager() {

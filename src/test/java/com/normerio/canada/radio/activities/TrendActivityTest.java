@@ -4,6 +4,7 @@ import static com.normerio.canada.radio.Support.text;
 import static com.normerio.canada.radio.Support.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 4: the trend grid, its search, and playing a station from it. */
@@ -70,11 +72,18 @@ public class TrendActivityTest {
     }
 
     @Test
-    public void aFailedCallShowsTheErrorInAToast() throws Exception {
+    public void aFailedCallShowsTheErrorInAToastAndAnAnswerThatIsNoListClosesTheDialog() throws Exception {
+        String server = Constant.TREND_API;
         Constant.TREND_API = "http://127.0.0.1:9";
         Robolectric.buildActivity(TrendActivity.class).setup();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
+
+        // Last.fm's address answers a JSON object.
+        Constant.TREND_API = server + "/2.0/?";
+        activity = Robolectric.buildActivity(TrendActivity.class).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((RecyclerView) activity.findViewById(R.id.recTrend)).getAdapter());
     }
 
     @Test
