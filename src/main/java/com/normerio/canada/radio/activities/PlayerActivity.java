@@ -488,7 +488,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Stream metadata is read only above API 19. Older devices show just the station name from
         // list_stations and blank the artist and album.
-        if(currentapiVersion > 19)
+        if(currentapiVersion > Build.VERSION_CODES.KITKAT)
         {
             Uri uri = Uri.parse(streamurl);
 
@@ -1066,7 +1066,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void clearNotification()
     {
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nMgr.cancel( 2 );
+        nMgr.cancel( Notification_Service.NOTIFICATION_ID );
     }
 
     /** Set while a call keeps paused what was playing when it came. */

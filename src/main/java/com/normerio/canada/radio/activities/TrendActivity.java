@@ -151,8 +151,8 @@ public class TrendActivity extends AppCompatActivity {
 
     private void initView() {
         recTrend = (RecyclerView) findViewById(R.id.recTrend);
-        // Two columns, orientation 1 (vertical), so cards stack in two staggered columns.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        // Two vertical columns, so cards stack in two staggered columns.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recTrend.setLayoutManager(staggeredGridLayoutManager);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         listTrendModel=new ArrayList<>();

@@ -26,7 +26,7 @@ import com.squareup.picasso.Target;
  */
 public class Notification_Service extends Service {
 
-    private static final int NOTIFICATION_ID = 2;
+    public static final int NOTIFICATION_ID = 2;
     private static final String CHANNEL_ID = "radio";
 
     /** Held here, since Picasso keeps only a weak reference to a target. */

@@ -176,7 +176,7 @@ public class RadiophonyService extends Service {
             this.stopSelf();
             this.stopService(new Intent(this, RadiophonyService.class));
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(2);
+            mNotificationManager.cancel(Notification_Service.NOTIFICATION_ID);
             Log.e("Destroyed", "Called");
 
         }
