@@ -154,17 +154,17 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void init() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        iv_station = (ImageView) findViewById(R.id.iv_station);
-        iv_background = (ImageView) findViewById(R.id.iv_background);
-        tv_station_name = (TextView) findViewById(R.id.tv_station_name);
-        tv_artist = (TextView) findViewById(R.id.tv_artist);
-        iv_playpause = (ImageView) findViewById(R.id.iv_playupause);
-        iv_forward = (ImageView) findViewById(R.id.iv_forward);
-        iv_backward = (ImageView) findViewById(R.id.iv_backward);
-        iv_fav = (ImageView) findViewById(R.id.iv_fav);
-        iv_alarm = (ImageView) findViewById(R.id.iv_alarm);
-        tv_album = (TextView) findViewById(R.id.tv_album);
+        toolbar = findViewById(R.id.toolbar);
+        iv_station = findViewById(R.id.iv_station);
+        iv_background = findViewById(R.id.iv_background);
+        tv_station_name = findViewById(R.id.tv_station_name);
+        tv_artist = findViewById(R.id.tv_artist);
+        iv_playpause = findViewById(R.id.iv_playupause);
+        iv_forward = findViewById(R.id.iv_forward);
+        iv_backward = findViewById(R.id.iv_backward);
+        iv_fav = findViewById(R.id.iv_fav);
+        iv_alarm = findViewById(R.id.iv_alarm);
+        tv_album = findViewById(R.id.tv_album);
 
         Constant.is_destroy = false;
     }
@@ -508,8 +508,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         title = title.replace("StreamUrl=", "");
                     }
 
-                    final String temp_title = title;
-
                     // Titles arriving while paused are ignored, so the labels and the stored
                     // artist and album keep the last values seen during playback.
                     if (Constant.IS_PLAYING) {
@@ -517,12 +515,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         Intent noti = new Intent(PlayerActivity.this, Notification_Service.class);
                         noti.setAction(Constant.ACTION_ENABLE_STICKING);
                         startService(noti);
-                        if (temp_title.contains("-")) {
+                        if (title.contains("-")) {
                             // Splits at the first '-' only, so "A - B - C" gives artist "A " and
                             // album " B - C". The surrounding spaces stay here and are trimmed
                             // before the track lookup.
-                            String artist_name = temp_title.substring(0, temp_title.indexOf('-'));
-                            String album_name = temp_title.substring(temp_title.indexOf('-') + 1, temp_title.length());
+                            String artist_name = title.substring(0, title.indexOf('-'));
+                            String album_name = title.substring(title.indexOf('-') + 1, title.length());
 
                             Constant.ARTIST_NAME = artist_name;
                             Constant.ALBUM_NAME = album_name;
@@ -567,19 +565,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void AlbumArtParsing(String artist_name, String album_name) throws UnsupportedEncodingException
     {
 
-        final String temp_artist, temp_album;
-        temp_artist = artist_name.trim();
-        temp_album = album_name.trim();
-
-        String temp_artist1, temp_album1;
         // Artist and title can hold spaces, '&' or non-ASCII text, so both are form-encoded as
         // UTF-8 before going into the query string.
-        temp_artist1 = URLEncoder.encode(temp_artist, "UTF-8");
-        temp_album1 = URLEncoder.encode(temp_album, "UTF-8");
+        String encodedArtist = URLEncoder.encode(artist_name.trim(), "UTF-8");
+        String encodedTrack = URLEncoder.encode(album_name.trim(), "UTF-8");
 
-        String API_URL = Constant.LAST_FM_API + "/2.0/?method=track.getinfo&api_key="+ Constant.LAST_FM_KEY +"&artist=" + temp_artist1 + "&track=" + temp_album1 + "&format=json";
+        String API_URL = Constant.LAST_FM_API + "/2.0/?method=track.getinfo&api_key="+ Constant.LAST_FM_KEY +"&artist=" + encodedArtist + "&track=" + encodedTrack + "&format=json";
         // The logged URL leaves out the API key
-        String LOG_URL = Constant.LAST_FM_API + "/2.0/?method=track.getinfo&api_key=***&artist=" + temp_artist1 + "&track=" + temp_album1 + "&format=json";
+        String LOG_URL = Constant.LAST_FM_API + "/2.0/?method=track.getinfo&api_key=***&artist=" + encodedArtist + "&track=" + encodedTrack + "&format=json";
         System.out.println("---apiUrl----" + LOG_URL);
         Log.d("apiUrl", LOG_URL);
         AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -730,8 +723,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (!AppController.THIS_GOOGLE_ISP) {
 
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.aplication_App_id));
-            final AdView mAdView;
-            mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {

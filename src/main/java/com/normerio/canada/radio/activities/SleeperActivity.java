@@ -76,7 +76,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        tv_timer_top = (TextView)findViewById(R.id.txt_timer_top);
+        tv_timer_top = findViewById(R.id.txt_timer_top);
         // Fades from invisible to visible over 1000 ms and reverses on each repeat. That gives 6
         // passes in all, the first plus 5 repeats, or about 6 seconds.
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -88,8 +88,8 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
         LoadAd();
 
-        btnStartStop=(Button)  findViewById(R.id.btnSetCancel);
-        tvTimerValue=(TextView)findViewById(R.id.tvSleeperTime);
+        btnStartStop=findViewById(R.id.btnSetCancel);
+        tvTimerValue=findViewById(R.id.tvSleeperTime);
         for(int i = 0 ; i<=23;i++)
         {
             hoursarr[i] =   i+"";
@@ -175,7 +175,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initWheel1_hours(int id)
     {
-        WheelView wheel= (WheelView) findViewById(id);
+        WheelView wheel= findViewById(id);
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(this, hoursarr));
         wheel.setCurrentItem(0);
         wheel.addScrollingListener(scrolledListener);
@@ -183,7 +183,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initWheel2_minutes(int id)
     {
-        WheelView wheel= (WheelView) findViewById(id);
+        WheelView wheel= findViewById(id);
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(this, minutesarr));
         wheel.setCurrentItem(0);
         wheel.addScrollingListener(scrolledListener);
@@ -191,7 +191,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initWheel3_sec(int id)
     {
-        WheelView wheel= (WheelView) findViewById(id);
+        WheelView wheel= findViewById(id);
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(this, secsarr));
         wheel.setCurrentItem(0);
         wheel.addScrollingListener(scrolledListener);
@@ -224,7 +224,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
     private WheelView getWheel(int id)
     {
-        return (WheelView) findViewById(id);
+        return findViewById(id);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class TrendActivity extends AppCompatActivity {
         // Ads load only when THIS_GOOGLE_ISP is false; otherwise the ad view is left as the layout
         // declares it.
         if (!AppController.THIS_GOOGLE_ISP) {
-            final AdView mAdView = (AdView) findViewById(R.id.adView);
+            final AdView mAdView = findViewById(R.id.adView);
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -150,11 +150,11 @@ public class TrendActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        recTrend = (RecyclerView) findViewById(R.id.recTrend);
+        recTrend = findViewById(R.id.recTrend);
         // Two vertical columns, so cards stack in two staggered columns.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recTrend.setLayoutManager(staggeredGridLayoutManager);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         listTrendModel=new ArrayList<>();
 
     }
@@ -177,10 +177,9 @@ public class TrendActivity extends AppCompatActivity {
                     if (pd != null && pd.isShowing() && !isDestroyed()) {
                         pd.dismiss();
                     }
-                    String details;
                     // UTF-8 is always supported by the JVM, so the catch below should not be
                     // reached in practice.
-                    details = new String(responseBody, "UTF-8");
+                    String details = new String(responseBody, "UTF-8");
                     Gson gson=new Gson();
                     TrendModel[] trendModels = gson.fromJson(details, TrendModel[].class);
                     // This appends, so it relies on callTrendApi running once per activity on an
@@ -281,10 +280,10 @@ public class TrendActivity extends AppCompatActivity {
             ImageView iv_station,iv_play;
             public Holder(View itemView) {
                 super(itemView);
-                tv_station_name = (TextView) itemView.findViewById(R.id.tv_station_name);
-                iv_station = (ImageView) itemView.findViewById(R.id.iv_station);
-                iv_play = (ImageView) itemView.findViewById(R.id.iv_play);
-                tv_station_count=(TextView)itemView.findViewById(R.id.tv_station_count);
+                tv_station_name = itemView.findViewById(R.id.tv_station_name);
+                iv_station = itemView.findViewById(R.id.iv_station);
+                iv_play = itemView.findViewById(R.id.iv_play);
+                tv_station_count=itemView.findViewById(R.id.tv_station_count);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -329,7 +328,7 @@ public class TrendActivity extends AppCompatActivity {
         }
     }
     private void changeSearchViewTextColor(ViewGroup view) {
-        SearchView.SearchAutoComplete complete= (SearchView.SearchAutoComplete)view.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete complete= view.findViewById(R.id.search_src_text);
         complete.setHintTextColor(getResources().getColor(android.R.color.white));
         complete.setTextSize(16);
         complete.setTextColor(Color.WHITE);
