@@ -583,18 +583,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 System.out.println("----response album art 111----" + s);
 
                 try {
-                    JSONObject jsonObjet1 = new JSONObject(s);
-                    String trackStr = jsonObjet1.getString("track");
-                    JSONObject jsonObjectJson = new JSONObject(trackStr);
+                    JSONObject jsonResponse = new JSONObject(s);
+                    String trackStr = jsonResponse.getString("track");
+                    JSONObject jsonTrack = new JSONObject(trackStr);
 
                     if (trackStr.contains("album"))
                     {
-                        String playName = jsonObjectJson.getString("album");
-                        JSONObject jsonObjet2 = new JSONObject(playName);
+                        String albumStr = jsonTrack.getString("album");
+                        JSONObject jsonAlbum = new JSONObject(albumStr);
                         // Uses the third entry of the album's image array. A track without "album"
                         // skips the update and keeps the current art; a missing "track" key or a
                         // short image array throws JSONException and falls into the catch below.
-                        String imageName = jsonObjet2.getJSONArray("image").getJSONObject(2).getString("#text");
+                        String imageName = jsonAlbum.getJSONArray("image").getJSONObject(2).getString("#text");
 
                         // The art is replaced only for a station-backed screen. In trend mode
                         // station is null, so the found image is logged but not shown.

@@ -43,7 +43,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
     private String[] hoursarr=      new String[24];
     private final String[] minutesarr=  new String[60];
     private final String[] secsarr=  new String[60];
-    private int mSelctedHours,mSelectedMins,mSelectedSecs;
+    private int mSelectedHours,mSelectedMins,mSelectedSecs;
 
     /**
      * Static, so a running counter outlives this screen and can be cancelled from a later
@@ -217,7 +217,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
     {
         // Because index equals value, each field ends up as the wheel position, e.g. position 5
         // gives 5 minutes.
-        mSelctedHours=     Integer.parseInt(hoursarr[getWheel(R.id.p1).getCurrentItem()]);
+        mSelectedHours=     Integer.parseInt(hoursarr[getWheel(R.id.p1).getCurrentItem()]);
         mSelectedMins=     Integer.parseInt(minutesarr[getWheel(R.id.p2).getCurrentItem()]);
         mSelectedSecs=     Integer.parseInt(secsarr[getWheel(R.id.p3).getCurrentItem()]);
     }
@@ -241,19 +241,19 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
             // The comparison ignores case, so both "set" and "Set" start a new timer.
             if(btnStartStop.getText().toString().equalsIgnoreCase("set"))   //setting new timer
             {
-                if(mSelctedHours==0 && mSelectedMins==0 && mSelectedSecs==0) //all fields are zero
+                if(mSelectedHours==0 && mSelectedMins==0 && mSelectedSecs==0) //all fields are zero
                 {
                     Toast.makeText(getApplicationContext(),"Please select duration",Toast.LENGTH_SHORT).show();
                 }
                 else    //at least one value is not zero, so start the counter
                 {
                     btnStartStop.setText("Cancel");
-                    SleepCounter.activity = getApplicationContext();
+                    SleepCounter.context = getApplicationContext();
 
                     // Duration is in milliseconds. For example, 1 h 2 m 3 s gives 3600000 + 120000
                     // + 3000 = 3723000. The largest pick, 23:59:59, is 86399000, which still fits
                     // in an int.
-                    mSleepCounter =     new SleepCounter((mSelctedHours*3600000)+(mSelectedMins*60000)+(mSelectedSecs*1000),500);
+                    mSleepCounter =     new SleepCounter((mSelectedHours*3600000)+(mSelectedMins*60000)+(mSelectedSecs*1000),500);
                     Toast.makeText(getApplicationContext(),"Timer has been Set",Toast.LENGTH_SHORT).show();
                     // Leaves the screen right after starting, so the counter keeps running through
                     // the static field.

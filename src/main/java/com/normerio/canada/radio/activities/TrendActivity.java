@@ -307,9 +307,9 @@ public class TrendActivity extends AppCompatActivity {
                         i.setAction(Constant.ACTION_ENABLE_STICKING);
                         startService(i);
                         RadiophonyService.initialize(getApplicationContext(),modelStations,1);
-                        Intent mSevice = new Intent(TrendActivity.this, Notification_Service.class);
-                        mSevice.setAction(Constant.ACTION_ENABLE_STICKING);
-                        startService(mSevice);
+                        Intent noti = new Intent(TrendActivity.this, Notification_Service.class);
+                        noti.setAction(Constant.ACTION_ENABLE_STICKING);
+                        startService(noti);
                         // Random number from 1 to 50; high values show an ad instead of opening the player
                         int rand_number = (int) (Math.random() * 50.0 + 1.0);
                         final Intent intent = new Intent(TrendActivity.this, PlayerActivity.class);

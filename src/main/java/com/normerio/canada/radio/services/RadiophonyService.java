@@ -78,12 +78,12 @@ public class RadiophonyService extends Service {
      * Makes a plain station current and clears any trend station, so the background task picks
      * this one. It takes effect only on the next enable action.
      */
-    public static  void initialize(Context context,Model_Stations sckStation,int inwhich) {
+    public static  void initialize(Context context,Model_Stations radioStation,int inwhich) {
         RadiophonyService.context = context;
         if (stationTrend!=null){
             stationTrend=null;
         }
-        RadiophonyService.station = sckStation;
+        RadiophonyService.station = radioStation;
         RadiophonyService.inwhich = inwhich;
 
         Log.e("inwhich","");
@@ -95,12 +95,12 @@ public class RadiophonyService extends Service {
      * Counterpart for trend stations. It clears the plain station so that doInBackground reaches
      * the trend branch.
      */
-    public static  void initialize(Context context,TrendModel sckStation,int inwhich) {
+    public static  void initialize(Context context,TrendModel trendStation,int inwhich) {
         if (station!=null){
             station=null;
         }
         RadiophonyService.context = context;
-        RadiophonyService.stationTrend = sckStation;
+        RadiophonyService.stationTrend = trendStation;
         RadiophonyService.inwhich = inwhich;
         Log.e("inwhich","");
     }
@@ -235,9 +235,9 @@ public class RadiophonyService extends Service {
                             .createMediaSource(uri);
                     // Both sources are built from the same URI, and only one is prepared, chosen
                     // below by the URL's ending.
-                    MediaSource mediaSourceTrend = new HlsMediaSource.Factory(dataSourceFactory)
+                    MediaSource mediaSourceHls = new HlsMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceTrend);
+                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceHls);
 
 
                     // A URL ending in ".m3u8" is treated as HLS and wrapped to loop. Anything
@@ -268,9 +268,9 @@ public class RadiophonyService extends Service {
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource mediaSourceTrend = new HlsMediaSource.Factory(dataSourceFactory)
+                    MediaSource mediaSourceHls = new HlsMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceTrend);
+                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceHls);
 
 
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){
@@ -337,9 +337,9 @@ public class RadiophonyService extends Service {
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource mediaSourceTrend = new HlsMediaSource.Factory(dataSourceFactory)
+                    MediaSource mediaSourceHls = new HlsMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceTrend);
+                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceHls);
 
 
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){
@@ -365,9 +365,9 @@ public class RadiophonyService extends Service {
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), BANDWIDTH_METER);
                     MediaSource mediaSourceRadio = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource mediaSourceTrend = new HlsMediaSource.Factory(dataSourceFactory)
+                    MediaSource mediaSourceHls = new HlsMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(uri);
-                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceTrend);
+                    MediaSource loopingSource = new LoopingMediaSource(mediaSourceHls);
 
 
                     if (Constant.STREAMING_URL.endsWith(".m3u8")){

@@ -28,7 +28,7 @@ public class ListPreference {
      * preferences file. The last SaveList or SaveListTrend call replaces whatever the other
      * stored.
      */
-    private static final String FAVORITES = "mylist";
+    private static final String STATION_LIST = "mylist";
 
 
     /**
@@ -63,21 +63,21 @@ public class ListPreference {
     public void SaveList(Context context, List<Model_Stations> aList) {
         Gson gson = new Gson();
         Log.d("LOGG", "SAVED REmoved");
-        String jsonFavorites = gson.toJson(aList);
+        String jsonList = gson.toJson(aList);
 
 
         editor = mPreferences.edit();
-        editor.putString(FAVORITES, jsonFavorites);
+        editor.putString(STATION_LIST, jsonList);
         editor.commit();
     }
     public void SaveListTrend(Context context, List<TrendModel> aList) {
         Gson gson = new Gson();
         Log.d("LOGG", "SAVED REmoved");
-        String jsonFavorites = gson.toJson(aList);
+        String jsonList = gson.toJson(aList);
 
 
         editor = mPreferences.edit();
-        editor.putString(FAVORITES, jsonFavorites);
+        editor.putString(STATION_LIST, jsonList);
         editor.commit();
     }
 
@@ -88,12 +88,12 @@ public class ListPreference {
     public ArrayList<TrendModel> getListTrend(Context context) {
         List<TrendModel> modelStationsList;
 
-        if (mPreferences.contains(FAVORITES)) {
-            String jsonFavorites = mPreferences.getString(FAVORITES, null);
+        if (mPreferences.contains(STATION_LIST)) {
+            String jsonList = mPreferences.getString(STATION_LIST, null);
             Gson gson = new Gson();
-            TrendModel[] favoriteItems = gson.fromJson(jsonFavorites, TrendModel[].class);
+            TrendModel[] listItems = gson.fromJson(jsonList, TrendModel[].class);
 
-            modelStationsList = Arrays.asList(favoriteItems);
+            modelStationsList = Arrays.asList(listItems);
             modelStationsList = new ArrayList<TrendModel>(modelStationsList);
         } else
             return null;
@@ -108,12 +108,12 @@ public class ListPreference {
     public ArrayList<Model_Stations> getList(Context context) {
         List<Model_Stations> modelStationsList;
 
-        if (mPreferences.contains(FAVORITES)) {
-            String jsonFavorites = mPreferences.getString(FAVORITES, null);
+        if (mPreferences.contains(STATION_LIST)) {
+            String jsonList = mPreferences.getString(STATION_LIST, null);
             Gson gson = new Gson();
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites, Model_Stations[].class);
+            Model_Stations[] listItems = gson.fromJson(jsonList, Model_Stations[].class);
 
-            modelStationsList = Arrays.asList(favoriteItems);
+            modelStationsList = Arrays.asList(listItems);
             modelStationsList = new ArrayList<Model_Stations>(modelStationsList);
         } else
             return null;

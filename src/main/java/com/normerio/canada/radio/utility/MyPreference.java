@@ -98,11 +98,11 @@ public class MyPreference {
      * Appends the station and rewrites the whole list. Duplicates are not checked, so the same
      * station can be stored twice.
      */
-    public void addFavorite(Context context, Model_Stations stationTrend) {
+    public void addFavorite(Context context, Model_Stations station) {
         List<Model_Stations> favorites = getFavorites(context);
         if (favorites == null)
             favorites = new ArrayList<Model_Stations>();
-        favorites.add(stationTrend);
+        favorites.add(station);
         saveFavorites(context, favorites);
     }
 
@@ -110,7 +110,7 @@ public class MyPreference {
      * Matches by radio URL only and uses the context captured by the instance. A stored entry
      * whose URL is null never matches.
      */
-    public boolean isFavorite(Model_Stations modelRadioList) {
+    public boolean isFavorite(Model_Stations station) {
 
         ArrayList<Model_Stations> modelStationsList = getFavorites(context);
 
@@ -119,7 +119,7 @@ public class MyPreference {
             for (Model_Stations model : modelStationsList) {
 
                 if ((model.getRadioUrl() != null) && model.getRadioUrl()
-                        .equals(modelRadioList.getRadioUrl()))
+                        .equals(station.getRadioUrl()))
 
 
                     return true;
@@ -130,7 +130,7 @@ public class MyPreference {
         return false;
     }
 
-    public boolean isFavoriteTrend(TrendModel modelRadioList) {
+    public boolean isFavoriteTrend(TrendModel stationTrend) {
 
         ArrayList<TrendModel> modelStationsList = getFavoritesTrends(context);
 
@@ -139,7 +139,7 @@ public class MyPreference {
 
                 if ((model.getRadio().getRadioUrl() != null) &&
                         model.getRadio().getRadioUrl()
-                                .equals(modelRadioList.getRadio().getRadioUrl()))
+                                .equals(stationTrend.getRadio().getRadioUrl()))
                     return true;
             }
 

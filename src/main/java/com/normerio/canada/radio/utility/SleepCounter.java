@@ -14,18 +14,18 @@ import com.normerio.canada.radio.activities.SleeperActivity;
 
 /**
  * Countdown that starts itself on construction and broadcasts the remaining time on each tick. It
- * sends three broadcasts when finished. activity must be set before the first tick, since every
+ * sends three broadcasts when finished. context must be set before the first tick, since every
  * broadcast goes through it.
  */
 public class SleepCounter extends CountDownTimer {
 
-    private Intent mIntent;
-    private Intent mIntent1;
-    private Intent mIntent2;
+    private Intent mSleeperIntent;
+    private Intent mHomeIntent;
+    private Intent mPlayerIntent;
     public static boolean timer_finished = false;
     public static boolean counterIsLaunched = false;
     public static String timerValue;
-    public static Context activity;
+    public static Context context;
     public boolean timeChanged = false;
 
     public SleepCounter(
@@ -35,9 +35,9 @@ public class SleepCounter extends CountDownTimer {
         super(millisInFuture, countDownInterval);
         counterIsLaunched = true;
         timer_finished = false;
-        mIntent = new Intent("sleeper_time_broadcast");
-        mIntent1 = new Intent(HomeActivity.COPA_MESSAGE);
-        mIntent2 = new Intent(PlayerActivity.MESSAGE_TIMER);
+        mSleeperIntent = new Intent("sleeper_time_broadcast");
+        mHomeIntent = new Intent(HomeActivity.COPA_MESSAGE);
+        mPlayerIntent = new Intent(PlayerActivity.MESSAGE_TIMER);
         this.start();
     }
 
@@ -47,11 +47,11 @@ public class SleepCounter extends CountDownTimer {
 
             counterIsLaunched = false;
             timer_finished = true;
-            // Sending errors are caught and only printed, so a missing activity does not crash the
+            // Sending errors are caught and only printed, so a missing context does not crash the
             // timer.
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent2);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mSleeperIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mHomeIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mPlayerIntent);
             SleeperActivity.mSleepCounter = null;
         } catch (Exception e) {
 
@@ -88,7 +88,7 @@ public class SleepCounter extends CountDownTimer {
 
             timerValue = hms + mns + scs;
 
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(mSleeperIntent);
             counterIsLaunched = true;
 
             // A set timeChanged restarts the countdown from its original length once. The restart

@@ -77,7 +77,7 @@ public class SleeperActivityTest {
 
     @Test
     public void aChangedTimeRestartsTheCountdownOnceAndItStillEnds() {
-        SleepCounter.activity = RuntimeEnvironment.getApplication();
+        SleepCounter.context = RuntimeEnvironment.getApplication();
         long start = SystemClock.uptimeMillis();
         new SleepCounter(1000, 500).timeChanged = true;
         for (int i = 0; i < 10 && !SleepCounter.timer_finished; i++) {
@@ -98,7 +98,7 @@ public class SleeperActivityTest {
             LocalBroadcastManager.getInstance(screen).sendBroadcastSync(
                     new Intent(type == PlayerActivity.class ? PlayerActivity.MESSAGE_TIMER : HomeActivity.COPA_MESSAGE));
             assertEquals(1, ShadowLog.getLogsForTag("finish!").size());
-            SleepCounter.activity = RuntimeEnvironment.getApplication();
+            SleepCounter.context = RuntimeEnvironment.getApplication();
             new SleepCounter(1000, 500);
             System.setSecurityManager(new SecurityManager() {
                 @Override
